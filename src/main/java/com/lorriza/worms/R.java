@@ -1,0 +1,206 @@
+package com.lorriza.worms;
+
+public final class R {
+    public static final class array {
+        public static final int accents_array=0x7f060000;
+        public static final int worms_array=0x7f060001;
+    }
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int icon=0x7f020000;
+    }
+    public static final class id {
+        public static final int about=0x7f080005;
+        public static final int adView=0x7f080000;
+        public static final int exit=0x7f080006;
+        public static final int listView1=0x7f080002;
+        public static final int spinner=0x7f080001;
+        public static final int worms_icon=0x7f080003;
+        public static final int worms_name=0x7f080004;
+    }
+    public static final class layout {
+        public static final int main=0x7f030000;
+        public static final int worms_list_item=0x7f030001;
+    }
+    public static final class menu {
+        public static final int setmenu=0x7f070000;
+    }
+    public static final class raw {
+        public static final int default_amazing=0x7f040000;
+        public static final int default_boring=0x7f040001;
+        public static final int default_brilliant=0x7f040002;
+        public static final int default_bummer=0x7f040003;
+        public static final int default_bungee=0x7f040004;
+        public static final int default_bye_bye=0x7f040005;
+        public static final int default_collect=0x7f040006;
+        public static final int default_come_on_then=0x7f040007;
+        public static final int default_coward=0x7f040008;
+        public static final int default_dragon_punch=0x7f040009;
+        public static final int default_drop=0x7f04000a;
+        public static final int default_excellent=0x7f04000b;
+        public static final int default_fatality=0x7f04000c;
+        public static final int default_fire=0x7f04000d;
+        public static final int default_fireball=0x7f04000e;
+        public static final int default_first_blood=0x7f04000f;
+        public static final int default_flawless=0x7f040010;
+        public static final int default_go_away=0x7f040011;
+        public static final int default_grenade=0x7f040012;
+        public static final int default_hello=0x7f040013;
+        public static final int default_hmm=0x7f040014;
+        public static final int default_hurry=0x7f040015;
+        public static final int default_ill_get_you=0x7f040016;
+        public static final int default_incoming=0x7f040017;
+        public static final int default_jump1=0x7f040018;
+        public static final int default_jump2=0x7f040019;
+        public static final int default_just_you_wait=0x7f04001a;
+        public static final int default_kamikaze=0x7f04001b;
+        public static final int default_laugh=0x7f04001c;
+        public static final int default_leave_me_alone=0x7f04001d;
+        public static final int default_missed=0x7f04001e;
+        public static final int default_nooo=0x7f04001f;
+        public static final int default_oh_dear=0x7f040020;
+        public static final int default_oi_nutter=0x7f040021;
+        public static final int default_ooff1=0x7f040022;
+        public static final int default_ooff2=0x7f040023;
+        public static final int default_ooff3=0x7f040024;
+        public static final int default_oops=0x7f040025;
+        public static final int default_orders=0x7f040026;
+        public static final int default_ouch=0x7f040027;
+        public static final int default_ow1=0x7f040028;
+        public static final int default_ow2=0x7f040029;
+        public static final int default_ow3=0x7f04002a;
+        public static final int default_perfect=0x7f04002b;
+        public static final int default_revemge=0x7f04002c;
+        public static final int default_runaway=0x7f04002d;
+        public static final int default_stupid=0x7f04002e;
+        public static final int default_take_cover=0x7f04002f;
+        public static final int default_traitor=0x7f040030;
+        public static final int default_uh_oh=0x7f040031;
+        public static final int default_victory=0x7f040032;
+        public static final int default_watch_this=0x7f040033;
+        public static final int default_what_the=0x7f040034;
+        public static final int default_wobble=0x7f040035;
+        public static final int default_yes_sir=0x7f040036;
+        public static final int default_youll_regret_that=0x7f040037;
+        public static final int german_amazing=0x7f040038;
+        public static final int german_boring=0x7f040039;
+        public static final int german_brilliant=0x7f04003a;
+        public static final int german_bummer=0x7f04003b;
+        public static final int german_bungee=0x7f04003c;
+        public static final int german_bye_bye=0x7f04003d;
+        public static final int german_collect=0x7f04003e;
+        public static final int german_come_on_then=0x7f04003f;
+        public static final int german_coward=0x7f040040;
+        public static final int german_dragon_punch=0x7f040041;
+        public static final int german_drop=0x7f040042;
+        public static final int german_excellent=0x7f040043;
+        public static final int german_fatality=0x7f040044;
+        public static final int german_fire=0x7f040045;
+        public static final int german_fireball=0x7f040046;
+        public static final int german_first_blood=0x7f040047;
+        public static final int german_flawless=0x7f040048;
+        public static final int german_go_away=0x7f040049;
+        public static final int german_grenade=0x7f04004a;
+        public static final int german_hello=0x7f04004b;
+        public static final int german_hmm=0x7f04004c;
+        public static final int german_hurry=0x7f04004d;
+        public static final int german_ill_get_you=0x7f04004e;
+        public static final int german_incoming=0x7f04004f;
+        public static final int german_jump1=0x7f040050;
+        public static final int german_jump2=0x7f040051;
+        public static final int german_just_you_wait=0x7f040052;
+        public static final int german_kamikaze=0x7f040053;
+        public static final int german_laugh=0x7f040054;
+        public static final int german_leave_me_alone=0x7f040055;
+        public static final int german_missed=0x7f040056;
+        public static final int german_nooo=0x7f040057;
+        public static final int german_oh_dear=0x7f040058;
+        public static final int german_oi_nutter=0x7f040059;
+        public static final int german_ooff1=0x7f04005a;
+        public static final int german_ooff2=0x7f04005b;
+        public static final int german_ooff3=0x7f04005c;
+        public static final int german_oops=0x7f04005d;
+        public static final int german_orders=0x7f04005e;
+        public static final int german_ouch=0x7f04005f;
+        public static final int german_ow1=0x7f040060;
+        public static final int german_ow2=0x7f040061;
+        public static final int german_ow3=0x7f040062;
+        public static final int german_perfect=0x7f040063;
+        public static final int german_revemge=0x7f040064;
+        public static final int german_runaway=0x7f040065;
+        public static final int german_stupid=0x7f040066;
+        public static final int german_take_cover=0x7f040067;
+        public static final int german_traitor=0x7f040068;
+        public static final int german_uh_oh=0x7f040069;
+        public static final int german_victory=0x7f04006a;
+        public static final int german_watch_this=0x7f04006b;
+        public static final int german_what_the=0x7f04006c;
+        public static final int german_wobble=0x7f04006d;
+        public static final int german_yes_sir=0x7f04006e;
+        public static final int german_youll_regret_that=0x7f04006f;
+        public static final int russian_amazing=0x7f040070;
+        public static final int russian_boring=0x7f040071;
+        public static final int russian_brilliant=0x7f040072;
+        public static final int russian_bummer=0x7f040073;
+        public static final int russian_bungee=0x7f040074;
+        public static final int russian_bye_bye=0x7f040075;
+        public static final int russian_collect=0x7f040076;
+        public static final int russian_come_on_then=0x7f040077;
+        public static final int russian_coward=0x7f040078;
+        public static final int russian_dragon_punch=0x7f040079;
+        public static final int russian_drop=0x7f04007a;
+        public static final int russian_excellent=0x7f04007b;
+        public static final int russian_fatality=0x7f04007c;
+        public static final int russian_fire=0x7f04007d;
+        public static final int russian_fireball=0x7f04007e;
+        public static final int russian_first_blood=0x7f04007f;
+        public static final int russian_flawless=0x7f040080;
+        public static final int russian_go_away=0x7f040081;
+        public static final int russian_grenade=0x7f040082;
+        public static final int russian_hello=0x7f040083;
+        public static final int russian_hmm=0x7f040084;
+        public static final int russian_hurry=0x7f040085;
+        public static final int russian_ill_get_you=0x7f040086;
+        public static final int russian_incoming=0x7f040087;
+        public static final int russian_jump1=0x7f040088;
+        public static final int russian_jump2=0x7f040089;
+        public static final int russian_just_you_wait=0x7f04008a;
+        public static final int russian_kamikaze=0x7f04008b;
+        public static final int russian_laugh=0x7f04008c;
+        public static final int russian_leave_me_alone=0x7f04008d;
+        public static final int russian_missed=0x7f04008e;
+        public static final int russian_nooo=0x7f04008f;
+        public static final int russian_oh_dear=0x7f040090;
+        public static final int russian_oi_nutter=0x7f040091;
+        public static final int russian_ooff1=0x7f040092;
+        public static final int russian_ooff2=0x7f040093;
+        public static final int russian_ooff3=0x7f040094;
+        public static final int russian_oops=0x7f040095;
+        public static final int russian_orders=0x7f040096;
+        public static final int russian_ouch=0x7f040097;
+        public static final int russian_ow1=0x7f040098;
+        public static final int russian_ow2=0x7f040099;
+        public static final int russian_ow3=0x7f04009a;
+        public static final int russian_perfect=0x7f04009b;
+        public static final int russian_revemge=0x7f04009c;
+        public static final int russian_runaway=0x7f04009d;
+        public static final int russian_stupid=0x7f04009e;
+        public static final int russian_take_cover=0x7f04009f;
+        public static final int russian_traitor=0x7f0400a0;
+        public static final int russian_uh_oh=0x7f0400a1;
+        public static final int russian_victory=0x7f0400a2;
+        public static final int russian_watch_this=0x7f0400a3;
+        public static final int russian_what_the=0x7f0400a4;
+        public static final int russian_wobble=0x7f0400a5;
+        public static final int russian_yes_sir=0x7f0400a6;
+        public static final int russian_youll_regret_that=0x7f0400a7;
+    }
+    public static final class string {
+        public static final int about=0x7f050003;
+        public static final int accents=0x7f050002;
+        public static final int app_name=0x7f050001;
+        public static final int exit=0x7f050004;
+        public static final int hello=0x7f050000;
+    }
+}
