@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,7 +68,7 @@ public class WormsActivityTest {
 		assertEquals("German", spinner.getItemAtPosition(1).toString());
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		assertEquals(56, list.getCount());
-		android.view.View row = list.getChildAt(5);
+		View row = list.getChildAt(5);
 		assertEquals("Bye Bye", ((TextView) row.findViewById(R.id.worms_name)).getText().toString());
 		assertEquals(R.drawable.icon, shadowOf(((ImageView) row.findViewById(R.id.worms_icon)).getDrawable()).getCreatedFromResId());
 	}
