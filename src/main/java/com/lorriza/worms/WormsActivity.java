@@ -201,8 +201,8 @@ public class WormsActivity extends Activity {
 	    boolean exists = (new File(sdcard)).exists();
 	    if (!exists) {(new File(sdcard)).mkdirs();}
 	    
+	    FileOutputStream save = null;
 	    try {
-		    FileOutputStream save;
 	        save = new FileOutputStream(sdcard + name);
 	        save.write(buffer);
 	        save.flush();
@@ -210,6 +210,8 @@ public class WormsActivity extends Activity {
 	    } catch (FileNotFoundException e) {
 	        return false;
 	    } catch (IOException e) {
+	    	// The stream is open here, as only its constructor throws FileNotFoundException.
+	    	try { save.close(); } catch (IOException ignored) {}
 	    	return false;
 		}
 	   
