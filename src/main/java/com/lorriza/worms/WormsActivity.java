@@ -83,7 +83,7 @@ public class WormsActivity extends Activity {
         
         for(int i=0;i<array.length;i++){
         	 Worms newWorms = new Worms();
-        	 newWorms.name = array[i].toString();
+        	 newWorms.name = array[i];
         	 WormsList.add(newWorms);
         }
         
@@ -112,7 +112,7 @@ public class WormsActivity extends Activity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-      Worms me = (Worms) WormsList.get(info.position);
+      Worms me = WormsList.get(info.position);
       // For example, accent "German" and name "Bye Bye" give "german_bye_bye". getIdentifier
       // returns 0 when no such raw resource exists.
       int id = getResources().getIdentifier(accent.toLowerCase() + "_" + me.name.toLowerCase().replaceAll(" ", "_"), "raw", "com.lorriza.worms"); 
@@ -151,7 +151,7 @@ public class WormsActivity extends Activity {
      * Plays the raw sound for the list row at WormsItem in the current accent.
      */
     public void showWorms(View v, int WormsItem){   
-        final Worms me = (Worms) WormsList.get(WormsItem);
+        final Worms me = WormsList.get(WormsItem);
         int id = v.getResources().getIdentifier(accent.toLowerCase() + "_" + me.name.toLowerCase().replaceAll(" ", "_"), "raw", "com.lorriza.worms");
         // Each tap creates a new player, so several sounds can overlap.
         MediaPlayer mp = MediaPlayer.create(v.getContext(), id);       
