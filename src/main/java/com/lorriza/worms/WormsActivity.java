@@ -120,22 +120,21 @@ public class WormsActivity extends Activity {
       switch (item.getItemId()) {
 	      case 1: {
 	          if(saveas(id,me.name,"ringtone")){
-	        	  // Duration 1 is Toast.LENGTH_LONG.
-	        	  Toast toast = Toast.makeText(this, "The sound was set as ringtone!", 1);
+	        	  Toast toast = Toast.makeText(this, "The sound was set as ringtone!", Toast.LENGTH_LONG);
 	        	  toast.show();
 	          }
 	          return true;
 	      }
 	      case 2: {
 	          if(saveas(id,me.name,"notification")){
-	        	  Toast toast = Toast.makeText(this, "The sound was set as notification ringtone!", 1);
+	        	  Toast toast = Toast.makeText(this, "The sound was set as notification ringtone!", Toast.LENGTH_LONG);
 	        	  toast.show();
 	          }
 	          return true;
 	      }
 	      case 3: {
 	          if(saveas(id,me.name,"alarm")){
-	        	  Toast toast = Toast.makeText(this, "The sound was set as alarm!", 1);
+	        	  Toast toast = Toast.makeText(this, "The sound was set as alarm!", Toast.LENGTH_LONG);
 	        	  toast.show();
 	          }
 	          return true;
