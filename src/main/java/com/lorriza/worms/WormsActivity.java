@@ -93,7 +93,7 @@ public class WormsActivity extends Activity {
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
-		    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		    	showWorms(v,position);
 		    }
 		});
@@ -147,10 +147,10 @@ public class WormsActivity extends Activity {
     }
     
     /**
-     * Plays the raw sound for the list row at WormsItem in the current accent.
+     * Plays the raw sound for the list row at position in the current accent.
      */
-    public void showWorms(View v, int WormsItem){   
-        final Worms me = WormsList.get(WormsItem);
+    public void showWorms(View v, int position){   
+        final Worms me = WormsList.get(position);
         int id = v.getResources().getIdentifier(accent.toLowerCase() + "_" + me.name.toLowerCase().replaceAll(" ", "_"), "raw", "com.lorriza.worms");
         // Each tap creates a new player, so several sounds can overlap.
         MediaPlayer mp = MediaPlayer.create(v.getContext(), id);       
@@ -221,10 +221,10 @@ public class WormsActivity extends Activity {
 	        Uri.parse("file://"+ sdcard+name)));
 	    
 	    // Insert it into the database
-	    File k = new File(sdcard, name);
+	    File file = new File(sdcard, name);
 
 	    ContentValues values = new ContentValues();
-	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+	    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 	    values.put(MediaStore.MediaColumns.TITLE, wormsname);
 	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 	    values.put(MediaStore.Audio.Media.ARTIST, wormsname);
@@ -252,7 +252,7 @@ public class WormsActivity extends Activity {
 	    }
 	    
 	    // Picks the internal or external audio table from the file's path.
-	    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+	    Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 	    Uri newUri = this.getContentResolver().insert(uri, values);
     
 	    if("ringtone".equals(showas))

@@ -53,12 +53,12 @@ public class WormsArrayAdapter extends ArrayAdapter<Worms> {
 			row = inflater.inflate(R.layout.worms_list_item, parent, false);
 		}
 				
-		Worms countryNameProvider = getItem(position);
+		Worms item = getItem(position);
 	
 		wormsIcon = (ImageView) row.findViewById(R.id.worms_icon);
 		wormsName = (TextView) row.findViewById(R.id.worms_name);
 	
-		wormsName.setText(countryNameProvider.name);
+		wormsName.setText(item.name);
         // Every row gets the same icon.
         wormsIcon.setImageResource(R.drawable.icon);
 	
